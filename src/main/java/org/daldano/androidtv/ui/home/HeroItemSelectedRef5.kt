@@ -1,0 +1,14 @@
+package org.daldano.androidtv.ui.home
+
+import org.daldano.sdk.model.api.BaseItemDto
+
+/**
+ * Function object that forwards a selected hero item to the fragment's onHeroItemSelected.
+ */
+internal class HeroItemSelectedRef5(
+    private val receiver: HomeRowsFragment,
+) : Function1<BaseItemDto, Unit> {
+    override fun invoke(p1: BaseItemDto) {
+        receiver.onHeroItemSelected(p1)
+    }
+}
