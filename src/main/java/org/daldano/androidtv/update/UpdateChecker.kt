@@ -30,7 +30,7 @@ object UpdateChecker {
     suspend fun checkForUpdate(context: Context): UpdateManifest? = withContext(Dispatchers.IO) {
         delay(STARTUP_DELAY_MS)
         try {
-            val manifest = fetchManifest()
+            val manifest = fetchManifest(context)
             val installed = context.packageManager.getPackageInfo(context.packageName, 0)
             val installedVersion = PackageInfoCompat.getLongVersionCode(installed)
             // The version check runs first with sameApk = false, so the installed APK is hashed
@@ -113,8 +113,8 @@ object UpdateChecker {
         context.startActivity(intent)
     }
 
-    private fun fetchManifest(): UpdateManifest {
-        val conn = URL(MANIFEST_URL).openConnection() as HttpURLConnection
+    private fun fetchManifest(context: Context): UpdateManifest {
+        val conn = URL(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("update_manifest_url", MANIFEST_URL)).openConnection() as HttpURLConnection
         conn.connectTimeout = 4_000
         conn.readTimeout = 4_000
         try {

@@ -163,9 +163,9 @@ class HeroRowPresenter(
 					featuredTrailerUrl = featuredTrailerUrl,
 					heroTrailerUrls = heroTrailerUrls,
 					showResumePreview = showResumePreview,
-					previewResumeIndex = if (selectedButton >= 20) selectedButton - 20 else -1,
-					onPlay = onPlay,
-					onOthers = remember(items, row) {
+					selectedResumeIndex = if (selectedButton >= 20) selectedButton - 20 else -1,
+					onPlayResume = onPlay,
+					onAdvance = remember(items, row) {
 						{ if (items.isNotEmpty()) row.index.value = (row.index.value + 1) % items.size }
 					},
 				)

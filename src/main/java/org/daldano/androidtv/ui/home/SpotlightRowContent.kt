@@ -39,11 +39,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import org.daldano.androidtv.ui.base.Text
-import org.daldano.androidtv.util.apiclient.getItemBackdropImages
-import org.daldano.androidtv.util.apiclient.getItemImages
-import org.daldano.androidtv.util.apiclient.getParentImages
-import org.daldano.androidtv.util.apiclient.getSeriesPrimaryImage
 import org.daldano.androidtv.util.apiclient.getUrl
+import org.daldano.androidtv.util.apiclient.itemBackdropImages
+import org.daldano.androidtv.util.apiclient.itemImages
+import org.daldano.androidtv.util.apiclient.parentImages
+import org.daldano.androidtv.util.apiclient.seriesPrimaryImage
 import org.daldano.sdk.api.client.ApiClient
 import org.daldano.sdk.model.api.BaseItemDto
 import org.daldano.sdk.model.api.BaseItemKind
@@ -153,7 +153,7 @@ private fun SpotlightBigContent(
 	api: ApiClient,
 	modifier: Modifier = Modifier,
 ) {
-	val backdropUrl = remember(item) { item.getItemBackdropImages().firstOrNull()?.getUrl(api, maxWidth = 1920) }
+	val backdropUrl = remember(item) { item.itemBackdropImages.firstOrNull()?.getUrl(api, maxWidth = 1920) }
 
 	Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
 		AsyncImage(
@@ -185,7 +185,7 @@ private fun SpotlightBigContent(
 			verticalArrangement = Arrangement.spacedBy(8.dp),
 		) {
 			// Falls back to the parent's logo. With neither, the name is shown as text.
-			val logo = remember(item) { item.getItemImages()[ImageType.LOGO] ?: item.getParentImages()[ImageType.LOGO] }
+			val logo = remember(item) { item.itemImages[ImageType.LOGO] ?: item.parentImages[ImageType.LOGO] }
 			if (logo != null) {
 				AsyncImage(
 					model = logo.getUrl(api, maxWidth = 1000),
@@ -228,7 +228,7 @@ private fun SpotlightPoster(
 ) {
 	// Falls back to the series primary image. With neither, only the dark background shows.
 	val posterUrl = remember(item) {
-		(item.getItemImages()[ImageType.PRIMARY] ?: item.getSeriesPrimaryImage())?.getUrl(api, maxWidth = 600)
+		(item.itemImages[ImageType.PRIMARY] ?: item.seriesPrimaryImage)?.getUrl(api, maxWidth = 600)
 	}
 
 	Box(

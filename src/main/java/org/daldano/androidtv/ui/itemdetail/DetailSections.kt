@@ -54,7 +54,7 @@ import coil3.compose.AsyncImage
 
 import org.daldano.androidtv.ui.base.Icon
 import org.daldano.androidtv.ui.base.Text
-import org.daldano.androidtv.util.apiclient.getItemImages
+import org.daldano.androidtv.util.apiclient.itemImages
 import org.daldano.androidtv.util.apiclient.getUrl
 import org.daldano.sdk.api.client.ApiClient
 import org.daldano.sdk.api.client.extensions.imageApi
@@ -374,7 +374,7 @@ private fun EpisodeCard(
 		// The URL is rebuilt only when the episode changes. With no primary image it is null, and
 		// the DarkGray box stays visible behind AsyncImage.
 		val thumb = remember(episode) {
-			getItemImages(episode)[ImageType.PRIMARY]?.getUrl(api, maxWidth = 600)
+			episode.itemImages[ImageType.PRIMARY]?.getUrl(api, maxWidth = 600)
 		}
 		Box(
 			modifier = Modifier
@@ -598,7 +598,7 @@ private fun SimilarItemCard(
 	) {
 		// The 320 px request is twice the 160 dp card width.
 		val poster = remember(item) {
-			getItemImages(item)[ImageType.PRIMARY]?.getUrl(api, maxWidth = 320)
+			item.itemImages[ImageType.PRIMARY]?.getUrl(api, maxWidth = 320)
 		}
 		Box(
 			modifier = Modifier

@@ -13,8 +13,10 @@ import androidx.compose.ui.platform.findViewTreeCompositionContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.leanback.widget.RowPresenter
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import org.daldano.androidtv.R
 import org.daldano.androidtv.ui.TextUnderButton
 import org.daldano.androidtv.ui.base.JellyfinTheme
@@ -37,8 +39,8 @@ class SeasonTabsRowPresenter : RowPresenter() {
 		// context, lifecycle owner and saved-state owner; Compose needs these to compose and keep
 		// state.
 		composeView.setParentCompositionContext(parent.findViewTreeCompositionContext())
-		ViewTreeLifecycleOwner.set(composeView, ViewTreeLifecycleOwner.get(parent))
-		ViewTreeSavedStateRegistryOwner.set(composeView, ViewTreeSavedStateRegistryOwner.get(parent))
+		composeView.setViewTreeLifecycleOwner(parent.findViewTreeLifecycleOwner())
+		composeView.setViewTreeSavedStateRegistryOwner(parent.findViewTreeSavedStateRegistryOwner())
 		composeView.layoutParams = ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT

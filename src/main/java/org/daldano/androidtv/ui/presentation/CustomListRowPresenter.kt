@@ -25,7 +25,7 @@ open class CustomListRowPresenter @JvmOverloads constructor(
 		holder.gridView.apply {
 			// All rows share CardPresenter's pool, so card views scrolled out of one row can be
 			// reused by another.
-			recycledViewPool = CardPresenter.recycledViewPool
+			setRecycledViewPool(CardPresenter.recycledViewPool)
 			setItemViewCacheSize(12)
 		}
 	}
