@@ -88,7 +88,7 @@ class StartRun {
 	/** Starts the activities the app started and drops the finished ones, as the system would. */
 	private fun follow() {
 		while (true) {
-			val intent = stack.firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
+			val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 			if (intent != null) {
 				if (intent.component == null) println("=== started (not followed): $intent") else launch(intent)
 				continue
@@ -124,7 +124,7 @@ class StartRun {
 	}
 
 	private fun send(event: KeyEvent) {
-		event.source = InputDevice.SOURCE_KEYBOARD
+		event.source = InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD // a TV remote
 		val window = windows().lastOrNull() ?: return
 		if (!window.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(window.viewRootImpl).callWindowFocusChanged(true)
 		window.viewRootImpl.dispatchInputEvent(event)
@@ -158,11 +158,12 @@ class StartRun {
 		screenshot(File(out, "step-%02d.png".format(n)))
 	}
 
-	/** Texts of a view tree in drawing order; "> " marks those inside the focused view or Compose node. */
+	/** Texts (or hints) of a view tree in drawing order; "> " marks those inside the focused view or Compose node. */
 	private fun texts(view: View, focused: Boolean, lines: MutableList<String>) {
 		if (view.visibility != View.VISIBLE) return
 		val mark = focused || view.isFocused && view !is RootForTest
-		if (view is TextView && !view.text.isNullOrBlank()) lines += (if (mark) "> " else "  ") + view.text
+		val text = (view as? TextView)?.run { if (text.isEmpty()) hint else transformationMethod?.getTransformation(text, this) ?: text }
+		if (!text.isNullOrBlank()) lines += (if (mark) "> " else "  ") + text
 		(view as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { texts(it, mark, lines) }
 		if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), mark, lines)
 	}

@@ -49,10 +49,20 @@ class MainActivity : FragmentActivity() {
 		}
 	}
 
-	// A screen that is a key listener (search) sees the keys first.
+	private var consumedKeyCode: Int? = null
+
+	// A screen that is a key listener (search) sees the keys first. The key up that ends a press it
+	// consumed (a long press of select) is swallowed too, so the focused card isn't clicked.
 	override fun dispatchKeyEvent(event: KeyEvent): Boolean {
 		val listener = supportFragmentManager.findFragmentById(R.id.main_container) as? View.OnKeyListener
-		if (listener?.onKey(currentFocus, event.keyCode, event) == true) return true
+		if (listener?.onKey(currentFocus, event.keyCode, event) == true) {
+			if (event.action == KeyEvent.ACTION_DOWN) consumedKeyCode = event.keyCode
+			return true
+		}
+		if (event.action == KeyEvent.ACTION_UP && consumedKeyCode == event.keyCode) {
+			consumedKeyCode = null
+			return true
+		}
 		return super.dispatchKeyEvent(event)
 	}
 }
