@@ -5,6 +5,8 @@ package org.daldano.androidtv.start
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -34,13 +36,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSigningInfo
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.io.File
 import java.time.Duration
+import java.util.jar.JarFile
 
 class TvHost {
 	private val stack = mutableListOf<ActivityController<out Activity>>()
 	val activity: Activity? get() = stack.lastOrNull()?.get()
+	/** Intents for other apps (the package installer, ...): the host does not follow them. */
+	val outside = mutableListOf<Intent>()
 
 	/** Points the settings at the library folder and this machine's update server, then opens the launcher activity. */
 	fun start() {
@@ -49,9 +55,28 @@ class TvHost {
 			.putString("server_address", System.getProperty("daldano.library"))
 			.putString("update_manifest_url", System.getProperty("daldano.update", "http://localhost:8081/ts-version.json"))
 			.commit()
+		stateUpdateSigner()
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
 		launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setClass(app, StartupActivity::class.java))
 		idle(1500)
+	}
+
+	/**
+	 * Robolectric's package manager cannot read APK signatures, so the host states what a device reads from the stub
+	 * update stubs/update/app-update.apk once downloaded: its package info and signer (read with the JDK), and that the
+	 * installed app carries the same signer.
+	 */
+	private fun stateUpdateSigner() {
+		val app = RuntimeEnvironment.getApplication()
+		val apk = File(System.getProperty("daldano.library") ?: return).resolveSibling("update/app-update.apk")
+		val archive = app.packageManager.getPackageArchiveInfo(apk.path, 0) ?: return
+		val signer = JarFile(apk).use { jar ->
+			jar.getJarEntry("AndroidManifest.xml").also { jar.getInputStream(it).use { input -> input.readBytes() } }.certificates!!.first()
+		}
+		val packages = shadowOf(app.packageManager)
+		for (info in listOf(archive, packages.getInternalMutablePackageInfo(app.packageName)))
+			info.signingInfo = SigningInfo().also { Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(Signature(signer.encoded))) }
+		packages.setPackageArchiveInfo(File(app.getExternalFilesDir(null), "update.apk").path, archive)
 	}
 
 	/** One step: a key name, longpress:KEY, text:TEXT or wait:MS; then lets 1.5 s pass. */
@@ -85,7 +110,7 @@ class TvHost {
 		while (true) {
 			val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 			if (intent != null) {
-				if (intent.component == null) println("=== started (not followed): $intent") else launch(intent)
+				if (intent.component == null) outside += intent.also { println("=== started (not followed): $it") } else launch(intent)
 				continue
 			}
 			val done = stack.firstOrNull { it.get().isFinishing } ?: return

@@ -10,6 +10,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import org.daldano.androidtv.util.PlaybackHelper
+import org.daldano.sdk.model.api.BaseItemDto
 import org.koin.android.ext.android.inject
 
 /**
@@ -18,6 +19,7 @@ import org.koin.android.ext.android.inject
 class PlayerFragment : Fragment() {
 	private val playbackHelper by inject<PlaybackHelper>()
 	private var player: ExoPlayer? = null
+	private var queue = emptyList<Pair<BaseItemDto, String>>()
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -25,6 +27,7 @@ class PlayerFragment : Fragment() {
 		savedInstanceState: Bundle?
 	): View {
 		val queue = playbackHelper.queue.value
+		this.queue = queue
 		val player = ExoPlayer.Builder(requireContext()).build()
 		this.player = player
 		player.addListener(object : Player.Listener {
@@ -46,7 +49,8 @@ class PlayerFragment : Fragment() {
 	override fun onDestroyView() {
 		player?.release()
 		player = null
-		playbackHelper.setNowPlaying(null)
+		// A player opened after this one has set its own item already.
+		if (playbackHelper.queue.value === queue) playbackHelper.setNowPlaying(null)
 		super.onDestroyView()
 	}
 }
