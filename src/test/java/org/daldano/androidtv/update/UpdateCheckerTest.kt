@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -43,7 +44,11 @@ class UpdateCheckerTest {
 	private val installed get() = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
 
 	@After
-	fun stop() = server.stop(0)
+	fun stop() {
+		server.stop(0)
+		// FileProvider keeps its roots across tests, and each test has another external files folder.
+		(FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+	}
 
 	private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -84,8 +89,9 @@ class UpdateCheckerTest {
 		served["/u.apk"] = bytes
 		signed(installed.apply { longVersionCode = 3010000 }, "01")
 		val file = File(app.getExternalFilesDir(null), "update.apk")
-		fun archive(name: String = app.packageName, signer: String = "01", code: Long = 3010100) =
-			shadowOf(app.packageManager).setPackageArchiveInfo(file.path, signed(PackageInfo().apply { packageName = name; longVersionCode = code }, signer))
+		// Robolectric's package manager cannot read APK signers, so the test states what the download holds.
+		fun archive(name: String = app.packageName, signer: String? = "01", code: Long = 3010100) = shadowOf(app.packageManager)
+			.setPackageArchiveInfo(file.path, signed(PackageInfo().apply { packageName = name; longVersionCode = code }, *listOfNotNull(signer).toTypedArray()))
 		val offered = UpdateManifest(sha256(bytes), "$base/u.apk", "3.1.1", 3010100)
 		listOf(
 			"Update checksum mismatch" to { archive(); offered.copy(sha256 = "ab".repeat(32)) },
@@ -93,12 +99,14 @@ class UpdateCheckerTest {
 			"Update signature mismatch" to { archive(signer = "02"); offered },
 			"Update is not a newer version" to { archive(code = 3020000); offered },
 			"Update is not a newer version" to { archive(code = 3010000); offered.copy(versionCode = 3010000) },
+			"Update signature mismatch" to { signed(installed); archive(signer = null); offered },
 		).forEach { (message, setUp) ->
 			val manifest = setUp()
 			assertEquals(message, runCatching { UpdateChecker.downloadUpdate(app, manifest) }.exceptionOrNull()?.message)
 			assertFalse(message, file.exists())
 		}
 
+		signed(installed, "01")
 		archive()
 		UpdateChecker.installUpdate(app, UpdateChecker.downloadUpdate(app, offered))
 		val intent = shadowOf(app).nextStartedActivity
@@ -124,9 +132,7 @@ class UpdateCheckerTest {
 		}
 		host.steps("ENTER,text:demo,DPAD_DOWN,text:demo,DPAD_DOWN,ENTER,DPAD_DOWN,DPAD_DOWN")
 		assertTrue(host.texts().toString(), "> Update available 3.1.1" in host.texts())
-		org.robolectric.shadows.ShadowLog.stream = System.out
 		host.step("ENTER")
-		println("DBG exists=${File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "update.apk").exists()} ${host.texts()}")
 		assertEquals("application/vnd.android.package-archive", host.outside.single().type)
 	}
 }

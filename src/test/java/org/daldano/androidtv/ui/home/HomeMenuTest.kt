@@ -1,7 +1,11 @@
 package org.daldano.androidtv.ui.home
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.fragment.app.FragmentActivity
-import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.daldano.androidtv.R
 import org.daldano.androidtv.auth.repository.SessionRepository
@@ -28,48 +32,47 @@ class HomeMenuTest {
 	private val host = TvHost()
 	private val logout = "DPAD_UP,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,ENTER"
 
-	// Drawn after each step: Compose lays out changed content when it is drawn.
-	private fun go(steps: String) = steps.split(',').forEach { host.step(it); host.screenshot(File("target/t1.png")) }
+	// A test that ended with Compose work queued leaves the shared AndroidUiDispatcher waiting for a message the
+	// looper reset dropped; a frame on its callback lets Compose recompose. (Belongs in TvHost.start().)
+	private fun resumeCompose() = AndroidUiDispatcher.Main[ContinuationInterceptor]!!.let { d ->
+		val field = { name: String -> d.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(d) }
+		(field("choreographer") as Choreographer).postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
+	}
 
-	// Background loads land within a bounded wait.
-	private fun until(check: () -> Boolean) = (1..20).any { i -> check().also { if (it) println("=== until $i") } || false.also { go("wait:250") } }
+	// Drawn after each step: Compose lays out changed content when it is drawn.
+	private fun go(steps: String) = steps.split(',').forEach {
+		host.step(it)
+		host.activity?.window?.decorView?.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) }
+	}
 
 	private fun screen() = (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_container)
 
 	private fun shown(vararg names: String) = host.texts().map { it.drop(2) }.containsAll(names.toList())
 
 	private fun signIn() {
+		resumeCompose()
 		host.start()
 		go("ENTER,text:demo,DPAD_DOWN,text:demo,DPAD_DOWN,ENTER")
 	}
 
 	@Test
 	fun menuEntriesOpenTheirScreens() {
-		org.robolectric.shadows.ShadowLog.stream = System.out
-		timber.log.Timber.plant(timber.log.Timber.DebugTree())
 		signIn()
 		go("DPAD_UP,DPAD_UP,ENTER")
 		assertTrue(screen() is SearchFragment)
 		go("BACK,DPAD_UP,ENTER")
 		assertTrue(screen() is HomeRowsFragment)
 		assertEquals(0, (host.activity as FragmentActivity).supportFragmentManager.backStackEntryCount)
-		go("DPAD_UP")
-		println("=== ${screen()} ${host.texts()}")
-		go("DPAD_DOWN")
-		println("=== ${screen()} ${host.texts()}")
-		go("ENTER,wait:3000")
-		println("=== ${screen()} ${host.texts()}")
-		println("=== items " + screen()!!.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(screen()).let { (it as kotlinx.coroutines.flow.StateFlow<*>).value.toString().take(200) })
-		assertTrue(until { screen() is LibraryHeroFragment && shown("Films", "Iron Harbor") })
+		go("DPAD_UP,DPAD_DOWN,ENTER")
+		assertTrue(screen() is LibraryHeroFragment && shown("Films", "Iron Harbor"))
 		// A card opens its item.
 		go("DPAD_DOWN,ENTER")
-		println("=== ${screen()} ${screen()?.arguments} ${host.texts()}")
 		assertEquals("10000000-0000-0000-0000-000000000008", screen()!!.arguments?.getString("ItemId"))
 		go("BACK,BACK,DPAD_UP,DPAD_DOWN,DPAD_DOWN,ENTER")
-		assertTrue(until { screen() is LibraryHeroFragment && shown("Series", "High Potential") })
+		assertTrue(screen() is LibraryHeroFragment && shown("Series", "High Potential"))
 		// Library views follow the fixed entries: index 7 is the second view.
 		go("BACK,DPAD_UP,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,DPAD_DOWN,ENTER")
-		assertTrue(until { screen() is LibraryHeroFragment && shown("Series", "The Equalizer") })
+		assertTrue(screen() is LibraryHeroFragment && shown("Series", "The Equalizer"))
 	}
 
 	@Test

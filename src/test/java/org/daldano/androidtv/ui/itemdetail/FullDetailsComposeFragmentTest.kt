@@ -23,32 +23,38 @@ import org.robolectric.annotation.Config
 class FullDetailsComposeFragmentTest {
 	private val host = TvHost()
 
-	private fun open(id: String): FullDetailsComposeFragment {
+	private fun open(id: UUID): FullDetailsComposeFragment {
 		host.start()
 		host.steps("ENTER,text:demo,DPAD_DOWN,text:demo,DPAD_DOWN,ENTER")
-		get<NavigationRepository>(NavigationRepository::class.java).navigate(Destinations.itemDetails(UUID.fromString(id)))
+		get<NavigationRepository>(NavigationRepository::class.java).navigate(Destinations.itemDetails(id))
 		host.idle(2000)
 		return (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_container) as FullDetailsComposeFragment
 	}
 
+	private fun episodes() = host.texts().map { it.substring(2) }.filter { it.startsWith("High Potential ") }.distinct()
+
 	@Test
 	fun seriesShowsSeasonsAndChosenSeasonsEpisodes() {
-		val details = open("20000000-0000-0000-0000-000000000010")
-		println(host.texts())
+		open(UUID.fromString("20000000-0000-0000-0000-000000000010"))
+		assertTrue(get<BackgroundService>(BackgroundService::class.java).backdropUrl.value!!.endsWith("/images/backdrop-blue.png"))
+		// Down from Play to the season tabs, which scrolls the seasons and episodes into view
 		host.steps("DPAD_DOWN")
-		println(host.texts())
+		assertTrue(host.texts().map { it.substring(2) }.containsAll(listOf("Seasons", "Season 1", "Season 2", "Episodes")))
+		assertEquals(listOf("High Potential 1x1", "High Potential 1x2", "High Potential 1x3"), episodes())
 		host.steps("DPAD_RIGHT,ENTER")
-		println(host.texts())
-		println(details.episodes.value.map { it.name })
-		println(get<BackgroundService>(BackgroundService::class.java).backdropUrl.value)
+		assertEquals(listOf("High Potential 2x1", "High Potential 2x2"), episodes())
 	}
 
 	@Test
-	fun myListToggles() {
-		val details = open("10000000-0000-0000-0000-000000000001")
-		println(host.texts())
+	fun myListTogglesTheItemAndTheServer() {
+		val id = UUID.fromString("10000000-0000-0000-0000-000000000001")
+		val details = open(id)
+		val server = { runBlocking { get<ApiClient>(ApiClient::class.java).userLibraryApi.getItem(id).content.userData?.isFavorite } }
 		host.steps("DPAD_RIGHT,ENTER")
-		println(host.texts())
-		println(details.item.value?.userData)
+		assertEquals(false, details.item.value?.userData?.isFavorite)
+		assertEquals(false, server())
+		host.steps("ENTER")
+		assertEquals(true, details.item.value?.userData?.isFavorite)
+		assertEquals(true, server())
 	}
 }

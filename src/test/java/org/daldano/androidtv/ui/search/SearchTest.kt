@@ -1,5 +1,7 @@
 package org.daldano.androidtv.ui.search
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import java.time.Duration
@@ -38,19 +40,69 @@ class SearchTest {
 
 	private fun screen() = (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_container)
 
+	// The texts on screen after a frame is drawn (the results grid is laid out when Compose draws).
+	private fun texts(): List<String> {
+		host.activity!!.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+		return host.texts().map { it.substring(2) }
+	}
+
 	@Test
-	fun blankShowsRecommendationsAndKeyboardQueryFindsItemsByKind() {
+	fun blankShowsRecommendationsKeyboardQueryFindsItemsByKindAndOpensOne() {
 		open(null)
-		println(host.texts())
+		assertTrue("Recommended" in texts())
+		// On-screen key D, then over to the first result
 		host.steps("DPAD_DOWN,ENTER")
-		host.activity!!.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
-		println(host.texts())
-		host.steps("DPAD_RIGHT")
-		println(host.texts())
-		host.steps("DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT")
-		println(host.texts())
-		host.steps("ENTER")
-		println(host.texts())
-		println(screen())
+		val texts = texts()
+		assertTrue(texts.containsAll(listOf("Movies", "Red Dust Colony", "The Hollow Door", "Series", "Your Friends & Neighbors")))
+		assertTrue("Recommended" !in texts)
+		host.steps("DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,ENTER")
+		assertEquals("10000000-0000-0000-0000-000000000002", (screen() as FullDetailsComposeFragment).item.value?.id.toString())
+	}
+
+	@Test
+	fun menuAndLongPressOnResultToggleMyListWithToast() {
+		// The query is searched at once and the first result, Iron Harbor (in My List), selected.
+		open("Iron")
+		val favorite = {
+			runBlocking { get<ApiClient>(ApiClient::class.java).userLibraryApi.getItem(UUID.fromString("10000000-0000-0000-0000-000000000001")).content.userData?.isFavorite }
+		}
+		host.steps("MENU")
+		assertEquals("Removed from My List", ShadowToast.getTextOfLatestToast())
+		assertEquals(false, favorite())
+		host.steps("longpress:DPAD_CENTER")
+		assertEquals("Added to My List", ShadowToast.getTextOfLatestToast())
+		assertEquals(true, favorite())
+		assertTrue(screen() is SearchFragment)
+	}
+
+	// Lets ms pass on the clock, then up to a second of real time for the search until done.
+	private fun pass(ms: Long, done: () -> Boolean = { false }) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+		for (i in 0 until 40) {
+			if (done()) return
+			Thread.sleep(25)
+			shadowOf(Looper.getMainLooper()).idle()
+		}
+	}
+
+	@Test
+	fun debouncedSearchRunsOnceForTheLastText() {
+		val api = ApiClient(System.getProperty("daldano.library"))
+		api.accessToken = runBlocking { api.userApi.authenticateUserByName(AuthenticateUserByName("demo", "demo")).content.accessToken }
+		val model = SearchViewModel(api)
+		val results = { model.searchResultsFlow.value.map { group -> group.label to group.items.map { it.name } } }
+		model.searchDebounced("Iron")
+		pass(300)
+		model.searchDebounced("Paper")
+		pass(400)
+		assertEquals(emptyList<Any>(), results())
+		pass(300) { results().isNotEmpty() }
+		assertEquals(listOf("Movies" to listOf("Paper Boats")), results())
+		model.searchDebounced(" ")
+		pass(0) { results().singleOrNull()?.first == "Recommended" }
+		assertEquals("Recommended", results().single().first)
+		model.searchImmediately("zzz")
+		pass(0) { results().isEmpty() }
+		assertEquals(emptyList<Any>(), results())
 	}
 }
