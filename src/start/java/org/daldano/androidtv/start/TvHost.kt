@@ -14,6 +14,7 @@ import android.graphics.Rect
 import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyCharacterMap
@@ -26,6 +27,7 @@ import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -35,12 +37,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSigningInfo
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.io.File
 import java.time.Duration
 import java.util.jar.JarFile
+import kotlin.coroutines.ContinuationInterceptor
 
 class TvHost {
 	private val stack = mutableListOf<ActivityController<out Activity>>()
@@ -50,6 +55,7 @@ class TvHost {
 
 	/** Points the settings at the library folder and this machine's update server, then opens the launcher activity. */
 	fun start() {
+		resumeCompose()
 		val app = RuntimeEnvironment.getApplication()
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 			.putString("server_address", System.getProperty("daldano.library"))
@@ -88,6 +94,23 @@ class TvHost {
 			else -> key(keyCode(step))
 		}
 		idle(1500)
+		if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) draw()
+	}
+
+	/** Draws a frame, as a display would: Compose lays out content that changed without changing size when it is drawn. */
+	fun draw() {
+		val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+		windows().forEach { it.draw(frame) }
+		shadowOf(Looper.getMainLooper()).idle()
+	}
+
+	/**
+	 * Robolectric resets the looper and Choreographer between tests, but Compose's shared main dispatcher keeps waiting
+	 * for a frame that reset dropped; a frame on its own callback lets it run again.
+	 */
+	private fun resumeCompose() = AndroidUiDispatcher.Main[ContinuationInterceptor]!!.let { dispatcher ->
+		val field = { name: String -> dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher) }
+		(field("choreographer") as Choreographer).postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
 	}
 
 	fun steps(steps: String) = steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach(::step)

@@ -32,7 +32,7 @@ class BindingsTest {
 		activity.setContentView(details.root)
 		get<UserRepository>(UserRepository::class.java).setCurrentUser(UserDto(UUID.randomUUID(), "demo"))
 		shadowOf(Looper.getMainLooper()).idle()
-		// The clock shows the time and the current user's name; nothing plays, so now playing is gone
+		// The clock shows the current user's name; nothing plays, so now playing is gone
 		assertEquals("demo", (details.fdClock.getChildAt(1) as TextView).text)
 		assertEquals(View.GONE, details.npBug.visibility)
 		get<PlaybackHelper>(PlaybackHelper::class.java).setNowPlaying(BaseItemDto(UUID.randomUUID(), "Paper Boats", type = BaseItemKind.MOVIE))

@@ -1,7 +1,5 @@
 package org.daldano.androidtv.ui.search
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import java.time.Duration
@@ -40,9 +38,8 @@ class SearchTest {
 
 	private fun screen() = (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_container)
 
-	// The texts on screen after a frame is drawn (the results grid is laid out when Compose draws).
 	private fun texts(): List<String> {
-		host.activity!!.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+		host.draw()
 		return host.texts().map { it.substring(2) }
 	}
 
@@ -50,11 +47,12 @@ class SearchTest {
 	fun blankShowsRecommendationsKeyboardQueryFindsItemsByKindAndOpensOne() {
 		open(null)
 		assertTrue("Recommended" in texts())
-		// On-screen key D, then over to the first result
+		// Down from the text field to the on-screen key D, which types "d"
 		host.steps("DPAD_DOWN,ENTER")
 		val texts = texts()
 		assertTrue(texts.containsAll(listOf("Movies", "Red Dust Colony", "The Hollow Door", "Series", "Your Friends & Neighbors")))
 		assertTrue("Recommended" !in texts)
+		// Right past the keys to the first result, which opens its details
 		host.steps("DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,DPAD_RIGHT,ENTER")
 		assertEquals("10000000-0000-0000-0000-000000000002", (screen() as FullDetailsComposeFragment).item.value?.id.toString())
 	}
