@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -244,16 +245,17 @@ fun HomeHero(
 				// Missing user data counts as not a favourite.
 				val isFavorite = item.userData?.isFavorite == true
 				Row(
-					modifier = Modifier.padding(top = 5.dp),
+					// The buttons' words may reach past the text column.
+					modifier = Modifier.padding(top = 5.dp).wrapContentWidth(Alignment.Start, unbounded = true),
 					horizontalArrangement = Arrangement.spacedBy(8.dp),
 					verticalAlignment = Alignment.CenterVertically,
 				) {
 					// selectedButton values 0 to 3 map to these buttons in order; none is
 					// highlighted unless the hero is focused.
 					HeroPillButton(focused && selectedButton == 0, ImageVector.vectorResource(R.drawable.ic_play), "Speel af")
-					HeroRoundButton(focused && selectedButton == 1, ImageVector.vectorResource(if (isFavorite) R.drawable.ic_check else R.drawable.ic_add))
-					HeroRoundButton(focused && selectedButton == 2, ImageVector.vectorResource(R.drawable.ic_info))
-					HeroRoundButton(focused && selectedButton == 3, ImageVector.vectorResource(R.drawable.ic_arrow_forward))
+					HeroPillButton(focused && selectedButton == 1, ImageVector.vectorResource(if (isFavorite) R.drawable.ic_check else R.drawable.ic_add), "My List")
+					HeroPillButton(focused && selectedButton == 2, ImageVector.vectorResource(R.drawable.ic_info), "Info")
+					HeroPillButton(focused && selectedButton == 3, ImageVector.vectorResource(R.drawable.ic_arrow_forward), "Next")
 				}
 			}
 			// Page dots appear only when there is something to page through; the current one is
@@ -364,22 +366,6 @@ private fun HeroPillButton(
 	) {
 		Icon(icon, null, modifier = Modifier.size(17.dp), tint = content)
 		Text(label, color = content, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-	}
-}
-
-@Composable
-private fun HeroRoundButton(
-	selected: Boolean,
-	icon: ImageVector,
-	modifier: Modifier = Modifier,
-) {
-	val background = if (selected) Color.White else Color.Black.copy(alpha = 0.4f)
-	val content = if (selected) Color(0xFF0A0B10) else Color.White
-	Box(
-		modifier = modifier.size(38.dp).clip(CircleShape).background(background),
-		contentAlignment = Alignment.Center,
-	) {
-		Icon(icon, null, modifier = Modifier.size(18.dp), tint = content)
 	}
 }
 

@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
@@ -163,7 +162,7 @@ fun DetailActionButtons(
 		// it uses default focus search instead of onExitUp.
 		Row(
 			modifier = Modifier
-				.size(44.dp)
+				.height(44.dp)
 				.clip(CircleShape)
 				.background(if (favFocused) white else white.copy(alpha = 0.16f))
 				.border(1.5.dp, white.copy(alpha = 0.65f), CircleShape)
@@ -183,7 +182,7 @@ fun DetailActionButtons(
 					} else false
 				}
 				.clickable { Timber.d("PERF MyList clickable FIRED for ${item.name}"); onToggleFavorite() }
-				.padding(11.dp),
+				.padding(horizontal = 14.dp),
 			horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterHorizontally),
 			verticalAlignment = Alignment.CenterVertically,
 		) {
@@ -198,16 +197,19 @@ fun DetailActionButtons(
 				modifier = Modifier.size(20.dp),
 				tint = if (favFocused) black else white,
 			)
+			Text("My List", color = if (favFocused) black else white, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 		}
 
 		// Info — decorative (no D-pad focus, no click).
-		Box(
+		Row(
 			modifier = Modifier
-				.requiredSize(44.dp)
+				.height(44.dp)
 				.clip(CircleShape)
 				.background(white.copy(alpha = 0.16f))
-				.border(1.5.dp, white.copy(alpha = 0.65f), CircleShape),
-			contentAlignment = Alignment.Center,
+				.border(1.5.dp, white.copy(alpha = 0.65f), CircleShape)
+				.padding(horizontal = 14.dp),
+			horizontalArrangement = Arrangement.spacedBy(10.dp),
+			verticalAlignment = Alignment.CenterVertically,
 		) {
 			Icon(
 				imageVector = ImageVector.vectorResource(id = org.daldano.androidtv.R.drawable.ic_info),
@@ -215,6 +217,7 @@ fun DetailActionButtons(
 				modifier = Modifier.size(20.dp),
 				tint = white,
 			)
+			Text("Info", color = white, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 		}
 	}
 }

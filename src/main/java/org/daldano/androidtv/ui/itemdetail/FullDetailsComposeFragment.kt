@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
@@ -574,7 +575,7 @@ fun SiloDetailHeroHeader(
 				onPlay = onPlay,
 				onToggleFavorite = onToggleFavorite,
 				onHeaderFocused = onHeaderFocused,
-				modifier = Modifier.width(280.dp).padding(top = 8.dp),
+				modifier = Modifier.wrapContentWidth(Alignment.Start, unbounded = true).padding(top = 8.dp),
 			)
 		}
 
