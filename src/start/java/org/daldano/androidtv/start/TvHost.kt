@@ -180,6 +180,9 @@ class TvHost {
 		if (long) {
 			idle(ViewConfiguration.getLongPressTimeout() + 100L)
 			send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS))
+			// A held key goes on repeating until it is let go.
+			idle(500)
+			send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 2))
 		}
 		send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
 	}

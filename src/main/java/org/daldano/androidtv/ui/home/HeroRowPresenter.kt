@@ -92,7 +92,7 @@ class HeroRowPresenter(
 				}
 			}
 			val items = row.items.value
-			if (items.isEmpty()) return@setOnKeyListener false
+			if (items.isEmpty() && row.selectedButton.value < 100) return@setOnKeyListener false
 			when (keyCode) {
 				KeyEvent.KEYCODE_DPAD_UP -> {
 					// Up from a resume item goes back to button 0. Up from a hero button opens the
@@ -102,7 +102,8 @@ class HeroRowPresenter(
 					true
 				}
 				KeyEvent.KEYCODE_DPAD_LEFT -> {
-					row.selectedButton.value = (row.selectedButton.value - 1).coerceAtLeast(0)
+					// Resume selection stops at the first item (20).
+					row.selectedButton.value = (row.selectedButton.value - 1).coerceAtLeast(if (row.selectedButton.value >= 20) 20 else 0)
 					true
 				}
 				KeyEvent.KEYCODE_DPAD_RIGHT -> {
@@ -119,12 +120,14 @@ class HeroRowPresenter(
 				KeyEvent.KEYCODE_ENTER,
 				KeyEvent.KEYCODE_NUMPAD_ENTER -> {
 					// With no item at the current index, the key is still consumed but does
-					// nothing.
-					val item = items.getOrNull(row.index.value) ?: return@setOnKeyListener true
+					// nothing, unless a navigation entry is selected.
+					val item = items.getOrNull(row.index.value)
 					if (row.selectedButton.value >= 100) {
 						row.activeNavigation.value = row.selectedButton.value - 100
 						onNavigate(row.activeNavigation.value)
 						row.selectedButton.value = 0
+					} else if (item == null) {
+						return@setOnKeyListener true
 					} else if (row.selectedButton.value >= 20) {
 						row.resumeItems.value.getOrNull(row.selectedButton.value - 20)?.let(onPlay)
 					} else when (row.selectedButton.value) {

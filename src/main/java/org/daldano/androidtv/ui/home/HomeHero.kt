@@ -108,7 +108,8 @@ fun HomeHero(
 	modifier: Modifier = Modifier,
 ) {
 	val api: ApiClient = koinInject()
-	var showTrailer by remember { mutableStateOf(false) }
+	// A new slide starts without its trailer, even before the effect below resets the flag.
+	var showTrailer by remember(index, items) { mutableStateOf(false) }
 	val item = items.getOrNull(index)
 	// Trailer URLs are keyed by the item id as a string, so an item with no entry simply never
 	// plays a trailer.

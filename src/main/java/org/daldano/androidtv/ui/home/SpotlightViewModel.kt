@@ -58,7 +58,8 @@ class SpotlightViewModel(
 			// match before a later one can.
 			for (title in SPOTLIGHT_TITLES) {
 				val item = resolveTitle(title, usedIds) ?: continue
-				usedIds += item.id
+				// An item that an earlier title already claimed is not added again.
+				if (!usedIds.add(item.id)) continue
 				chosen += item
 			}
 			// Published once, after all titles are resolved. Titles that fail or find nothing are
@@ -83,8 +84,7 @@ class SpotlightViewModel(
 			// Prefer items not chosen yet; within that, prefer the closest title match.
 			val unused = results.filter { it.id !in used }
 			// On equal scores minByOrNull keeps the earlier element, so server order breaks ties.
-			// If every result is already chosen, the best of all results is returned, so one item
-			// can appear twice.
+			// If every result is already chosen, the best of all results is returned; load skips it.
 			unused.minByOrNull { score(it.name, title) }
 				?: results.minByOrNull { score(it.name, title) }
 		} catch (e: ApiClientException) {

@@ -422,7 +422,7 @@ private fun EpisodeCard(
 			horizontalAlignment = Alignment.Start,
 		) {
 			Text(
-				"EPISODE ${episode.indexNumber}",
+				episode.indexNumber?.let { "EPISODE $it" } ?: "EPISODE",
 				color = if (epFocused) white else Color(0xFF62B8ED),
 				fontSize = 11.sp,
 				fontWeight = FontWeight.Black,

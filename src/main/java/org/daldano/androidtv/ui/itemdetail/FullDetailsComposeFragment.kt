@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -54,6 +55,7 @@ import androidx.fragment.compose.content
 import androidx.lifecycle.lifecycleScope
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -102,6 +104,8 @@ class FullDetailsComposeFragment : Fragment() {
 	 */
 	private val selectedSeasonIndex = MutableStateFlow(0)
 	val similarItems = MutableStateFlow<List<BaseItemDto>>(emptyList())
+	// The running episode request; a newer one cancels it, so only the last season chosen is shown.
+	private var episodesJob: Job? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -146,7 +150,7 @@ class FullDetailsComposeFragment : Fragment() {
 
 	private fun loadItem(id: UUID) {
 		lifecycleScope.launch(Dispatchers.IO) {
-			// Failures are swallowed, so item, seasons and episodes keep their previous values.
+			// A failure shows a message; item, seasons and episodes keep their previous values.
 			runCatching {
 				api.userLibraryApi.getItem(itemId = id).content
 			}.onSuccess {
@@ -160,6 +164,8 @@ class FullDetailsComposeFragment : Fragment() {
 						loadEpisodes(it.id)
 					}
 				}
+			}.onFailure {
+				withContext(Dispatchers.Main) { Toast.makeText(requireContext(), "Could not load this item", Toast.LENGTH_SHORT).show() }
 			}
 		}
 		// Runs alongside the item request rather than after it, since it only needs the id.
@@ -186,7 +192,8 @@ class FullDetailsComposeFragment : Fragment() {
 	}
 
 	fun loadEpisodes(seasonId: UUID) {
-		lifecycleScope.launch(Dispatchers.IO) {
+		episodesJob?.cancel()
+		episodesJob = lifecycleScope.launch(Dispatchers.IO) {
 			runCatching {
 				api.itemsApi.getItems(
 					parentId = seasonId,

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.findViewTreeCompositionContext
@@ -75,10 +76,11 @@ class SeasonTabsRowPresenter : RowPresenter() {
 						} else {
 							(season.indexNumber ?: (index + 1)).toString()
 						}
-						// The factory runs once per tab and captures its index and label. Only
-						// update re-runs when the selection changes, so exactly the tab equal to
-						// selectedIndex is activated.
-						AndroidView(
+						// The factory runs once per tab of a row and captures its index and label;
+						// keyed to the row, a recycled holder builds new tabs. Only update re-runs
+						// when the selection changes, so exactly the tab equal to selectedIndex is
+						// activated.
+						key(row) { AndroidView(
 							factory = { ctx ->
 								TextUnderButton.create(
 									ctx,
@@ -97,7 +99,7 @@ class SeasonTabsRowPresenter : RowPresenter() {
 							update = { btn ->
 								btn.isActivated = (selected == index)
 							}
-						)
+						) }
 					}
 				}
 			}

@@ -216,7 +216,8 @@ class SearchFragment : Fragment(), View.OnKeyListener {
 		val longPressSelect = keyCode == KeyEvent.KEYCODE_DPAD_CENTER &&
 			event != null &&
 			event.action == KeyEvent.ACTION_DOWN &&
-			(event.isLongPress || event.repeatCount > 0)
+			// Only the first repeat of a held key counts, so holding it on toggles once.
+			(event.isLongPress || event.repeatCount == 1)
 		val optionsPressed = event != null &&
 			event.action == KeyEvent.ACTION_UP &&
 			(keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_INFO)

@@ -86,8 +86,9 @@ class HomeRowsFragmentTest {
 		row.index.value = row.items.value.lastIndex
 		at(KEYCODE_ENTER)
 		assertEquals(0, row.index.value)
-		// Resume previews stop at the last one (two here), whose Enter plays it.
+		// Resume previews stop at the first and at the last one (two here), whose Enter plays it.
 		row.selectedButton.value = 20
+		assertEquals(20, at(KEYCODE_DPAD_LEFT))
 		assertEquals(21, at(*IntArray(4) { KEYCODE_DPAD_RIGHT }, KEYCODE_ENTER))
 		host.idle(1500)
 		assertEquals("High Potential 1x2", get<PlaybackHelper>(PlaybackHelper::class.java).nowPlaying.value?.name)

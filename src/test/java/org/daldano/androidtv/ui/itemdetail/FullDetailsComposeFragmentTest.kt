@@ -35,7 +35,7 @@ class FullDetailsComposeFragmentTest {
 
 	@Test
 	fun seriesShowsSeasonsAndChosenSeasonsEpisodes() {
-		open(UUID.fromString("20000000-0000-0000-0000-000000000010"))
+		val details = open(UUID.fromString("20000000-0000-0000-0000-000000000010"))
 		assertTrue(get<BackgroundService>(BackgroundService::class.java).backdropUrl.value!!.endsWith("/images/backdrop-blue.png"))
 		// Down from Play to the season tabs, which scrolls the seasons and episodes into view
 		host.steps("DPAD_DOWN")
@@ -43,6 +43,16 @@ class FullDetailsComposeFragmentTest {
 		assertEquals(listOf("High Potential 1x1", "High Potential 1x2", "High Potential 1x3"), episodes())
 		host.steps("DPAD_RIGHT,ENTER")
 		assertEquals(listOf("High Potential 2x1", "High Potential 2x2"), episodes())
+		// The first season's request, held up by the server, ends after the second season's: the second's episodes stay.
+		val api = get<ApiClient>(ApiClient::class.java)
+		synchronized(api) {
+			details.loadEpisodes(details.seasons.value[0].id)
+			Thread.sleep(300)
+			details.loadEpisodes(details.seasons.value[1].id)
+			Thread.sleep(300)
+		}
+		host.idle(1000)
+		assertEquals(listOf("High Potential 2x1", "High Potential 2x2"), details.episodes.value.map { it.name })
 	}
 
 	@Test

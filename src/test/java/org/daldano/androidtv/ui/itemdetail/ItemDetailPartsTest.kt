@@ -4,11 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import java.io.File
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.daldano.androidtv.R
 import org.daldano.androidtv.ui.AsyncImageView
 import org.daldano.androidtv.ui.TextUnderButton
 import org.daldano.androidtv.ui.home.loadEpisodes
@@ -96,6 +98,16 @@ class ItemDetailPartsTest {
 		assertEquals(listOf(1), chosen)
 		assertEquals(1, row.selectedIndex.value)
 		assertEquals(listOf(false, true), tabs.map { it.isActivated })
+		// Rebound to another row, the tabs show that row's seasons and select in it.
+		val other = SeasonTabsRow(seasons.reversed()) { chosen += 10 + it }
+		presenter.onUnbindViewHolder(holder)
+		presenter.onBindViewHolder(holder, other)
+		pass()
+		assertEquals(listOf("Season 2", "1"), tabs(parent).map { it.findViewById<TextView>(R.id.label)!!.text.toString() })
+		tabs(parent)[1].performClick()
+		pass()
+		assertEquals(listOf(1, 11), chosen)
+		assertEquals(1 to 1, row.selectedIndex.value to other.selectedIndex.value)
 	}
 
 	@Test
