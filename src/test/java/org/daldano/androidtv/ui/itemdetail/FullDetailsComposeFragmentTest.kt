@@ -43,7 +43,8 @@ class FullDetailsComposeFragmentTest {
 		assertEquals(listOf("High Potential 1x1", "High Potential 1x2", "High Potential 1x3"), episodes())
 		host.steps("DPAD_RIGHT,ENTER")
 		assertEquals(listOf("High Potential 2x1", "High Potential 2x2"), episodes())
-		// The first season's request, held up by the server, ends after the second season's: the second's episodes stay.
+		// Both requests wait on the client that the test holds; the JVM lets the newest waiter in first, so the first
+		// season's request ends last. The second season's episodes stay.
 		val api = get<ApiClient>(ApiClient::class.java)
 		synchronized(api) {
 			details.loadEpisodes(details.seasons.value[0].id)
