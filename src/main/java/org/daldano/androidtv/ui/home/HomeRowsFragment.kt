@@ -81,12 +81,12 @@ class HomeRowsFragment : RowsSupportFragment() {
 			addClassPresenter(HeroRow::class.java, HeroRowPresenter(
 				onPlay = ::play,
 				onToggleFavorite = heroViewModel::toggleFavorite,
-				onOpenDetail = HeroItemSelectedRef3(this@HomeRowsFragment),
+				onOpenDetail = HeroItemSelectedRef(this@HomeRowsFragment),
 				onNavigate = ::onNavigate,
 			))
 			addClassPresenter(ContinueWatchingListRow::class.java, ContinueWatchingRowPresenter())
 			addClassPresenter(ListRow::class.java, CustomListRowPresenter())
-			addClassPresenter(SpotlightRow::class.java, SpotlightRowPresenter(onOpen = HeroItemSelectedRef5(this@HomeRowsFragment)))
+			addClassPresenter(SpotlightRow::class.java, SpotlightRowPresenter(onOpen = HeroItemSelectedRef(this@HomeRowsFragment)))
 			addClassPresenter(LiveTvChannelsRow::class.java, LiveTvChannelsRowPresenter(onPlay = ::play))
 		})
 		onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->

@@ -5,10 +5,10 @@ import org.daldano.sdk.model.api.BaseItemDto
 /**
  * Function object that forwards a selected hero item to the fragment's onHeroItemSelected.
  */
-internal class HeroItemSelectedRef3(
+internal class HeroItemSelectedRef(
     private val receiver: HomeRowsFragment,
 ) : Function1<BaseItemDto, Unit> {
-    override fun invoke(p1: BaseItemDto) {
-        receiver.onHeroItemSelected(p1)
+    override fun invoke(item: BaseItemDto) {
+        receiver.onHeroItemSelected(item)
     }
 }
