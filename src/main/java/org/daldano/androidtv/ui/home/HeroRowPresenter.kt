@@ -30,7 +30,6 @@ class HeroRowPresenter(
 	override fun isUsingDefaultSelectEffect() = false
 
 	override fun createRowViewHolder(parent: ViewGroup): ViewHolder {
-		val focused = MutableStateFlow(false)
 		return HeroViewHolder(
 			ComposeView(parent.context).apply {
 				setParentCompositionContext(parent.findViewTreeCompositionContext())
@@ -43,7 +42,7 @@ class HeroRowPresenter(
 				isFocusable = true
 				isFocusableInTouchMode = true
 			},
-			focused,
+			MutableStateFlow(false),
 		)
 	}
 
@@ -58,26 +57,26 @@ class HeroRowPresenter(
 			holder.focused.value = hasFocus
 			// Entering or leaving focus closes the navigation list by moving the selection back to
 			// the first hero button.
-			if (row.selectedButton.value >= 100) row.selectedButton.value = 0
+			if (row.selectedButton.value >= NAV_BUTTON_BASE) row.selectedButton.value = 0
 		}
 		composeView.setOnKeyListener { _, keyCode, event ->
 			if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
 			// Navigation keys are handled before the empty-items check, so the list still works
 			// when there are no items.
-			if (row.selectedButton.value >= 100) {
+			if (row.selectedButton.value >= NAV_BUTTON_BASE) {
 				when (keyCode) {
 					KeyEvent.KEYCODE_DPAD_UP -> {
 						// Up from the first entry (100) returns to hero button 0. Otherwise it
 						// steps up, never below 100.
-						row.selectedButton.value = if (row.selectedButton.value == 100) 0 else (row.selectedButton.value - 1).coerceAtLeast(100)
+						row.selectedButton.value = if (row.selectedButton.value == NAV_BUTTON_BASE) 0 else (row.selectedButton.value - 1).coerceAtLeast(NAV_BUTTON_BASE)
 						return@setOnKeyListener true
 					}
 
 					KeyEvent.KEYCODE_DPAD_DOWN -> {
 						// An empty list has lastIndex -1, so this is coerced to 0 and the only
 						// entry is 100.
-						val maxNavigation = 100 + (row.navigationItems.value.lastIndex).coerceAtLeast(0)
-						row.selectedButton.value = (row.selectedButton.value + 1).coerceIn(100, maxNavigation)
+						val maxNavigation = NAV_BUTTON_BASE + row.navigationItems.value.lastIndex.coerceAtLeast(0)
+						row.selectedButton.value = (row.selectedButton.value + 1).coerceIn(NAV_BUTTON_BASE, maxNavigation)
 						return@setOnKeyListener true
 					}
 
@@ -92,13 +91,13 @@ class HeroRowPresenter(
 				}
 			}
 			val items = row.items.value
-			if (items.isEmpty() && row.selectedButton.value < 100) return@setOnKeyListener false
+			if (items.isEmpty() && row.selectedButton.value < NAV_BUTTON_BASE) return@setOnKeyListener false
 			when (keyCode) {
 				KeyEvent.KEYCODE_DPAD_UP -> {
 					// Up from a resume item goes back to button 0. Up from a hero button opens the
 					// list at the active entry.
 					if (row.selectedButton.value >= 20) row.selectedButton.value = 0
-					else row.selectedButton.value = 100 + row.activeNavigation.value
+					else row.selectedButton.value = NAV_BUTTON_BASE + row.activeNavigation.value
 					true
 				}
 				KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -122,8 +121,8 @@ class HeroRowPresenter(
 					// With no item at the current index, the key is still consumed but does
 					// nothing, unless a navigation entry is selected.
 					val item = items.getOrNull(row.index.value)
-					if (row.selectedButton.value >= 100) {
-						row.activeNavigation.value = row.selectedButton.value - 100
+					if (row.selectedButton.value >= NAV_BUTTON_BASE) {
+						row.activeNavigation.value = row.selectedButton.value - NAV_BUTTON_BASE
 						onNavigate(row.activeNavigation.value)
 						row.selectedButton.value = 0
 					} else if (item == null) {

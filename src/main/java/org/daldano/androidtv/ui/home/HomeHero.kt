@@ -176,7 +176,7 @@ fun HomeHero(
 		// A selectedButton of 100 or more means the navigation menu holds focus. For example, 103
 		// selects menu row 3. Anything else passes -1, which shows the collapsed pill.
 		AppleHomeNavigation(
-			selectedIndex = if (focused && selectedButton >= 100) selectedButton - 100 else -1,
+			selectedIndex = if (focused && selectedButton >= NAV_BUTTON_BASE) selectedButton - NAV_BUTTON_BASE else -1,
 			activeIndex = activeNavigation,
 			items = navigationItems,
 			modifier = Modifier
@@ -467,7 +467,7 @@ private fun AppleHomeNavigation(
 		// The header before index 6 is the 35 dp allowed for in the scroll estimate; keep the two
 		// in step.
 		items.forEachIndexed { itemIndex, item ->
-			if (itemIndex == 6) {
+			if (itemIndex == FIXED_NAV_ITEM_COUNT) {
 				Text("CHANNELS & APPS", color = Color.White.copy(alpha = 0.55f), fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp, top = 12.dp, bottom = 5.dp))
 			}
 			val selected = selectedIndex == itemIndex
