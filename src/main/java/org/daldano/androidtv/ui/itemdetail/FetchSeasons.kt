@@ -1,13 +1,11 @@
 package org.daldano.androidtv.ui.itemdetail
 
-import kotlin.Lazy
 import org.daldano.androidtv.data.repository.ItemRepository
 import org.daldano.sdk.api.client.ApiClient
 import org.daldano.sdk.api.client.extensions.itemsApi
 import org.daldano.sdk.model.api.BaseItemDto
 import org.daldano.sdk.model.api.BaseItemKind
 import org.daldano.sdk.model.api.ItemSortBy
-import kotlin.collections.setOf
 
 /** Fetch the seasons of a TV show from the Jellyfin API. */
 suspend fun fetchSeasons(series: BaseItemDto, api: Lazy<ApiClient>): List<BaseItemDto> {
