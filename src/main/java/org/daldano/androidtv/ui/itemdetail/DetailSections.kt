@@ -51,6 +51,7 @@ import androidx.compose.ui.unit.sp
 
 import coil3.compose.AsyncImage
 
+import org.daldano.androidtv.R
 import org.daldano.androidtv.ui.base.Icon
 import org.daldano.androidtv.ui.base.Text
 import org.daldano.androidtv.util.apiclient.itemImages
@@ -130,7 +131,7 @@ fun DetailActionButtons(
 			verticalAlignment = Alignment.CenterVertically,
 		) {
 			Icon(
-				imageVector = ImageVector.vectorResource(id = org.daldano.androidtv.R.drawable.ic_play),
+				imageVector = ImageVector.vectorResource(id = R.drawable.ic_play),
 				contentDescription = null,
 				modifier = Modifier.size(16.dp),
 				tint = if (playFocused) black else white,
@@ -190,8 +191,8 @@ fun DetailActionButtons(
 			// recomposes with the new value after onToggleFavorite.
 			Icon(
 				imageVector = ImageVector.vectorResource(
-					id = if (isFavorite) org.daldano.androidtv.R.drawable.ic_check
-					else org.daldano.androidtv.R.drawable.ic_add,
+					id = if (isFavorite) R.drawable.ic_check
+					else R.drawable.ic_add,
 				),
 				contentDescription = "My List",
 				modifier = Modifier.size(20.dp),
@@ -212,7 +213,7 @@ fun DetailActionButtons(
 			verticalAlignment = Alignment.CenterVertically,
 		) {
 			Icon(
-				imageVector = ImageVector.vectorResource(id = org.daldano.androidtv.R.drawable.ic_info),
+				imageVector = ImageVector.vectorResource(id = R.drawable.ic_info),
 				contentDescription = "Info",
 				modifier = Modifier.size(20.dp),
 				tint = white,
@@ -264,7 +265,7 @@ fun SeasonTabsSection(
 
 				Box(
 					modifier = Modifier
-						.clip(RoundedCornerShape(if (compactSilo) 20.dp else 20.dp))
+						.clip(RoundedCornerShape(20.dp))
 						.background(
 							when {
 								// In compact mode focused and selected share one fill. Only the
