@@ -304,8 +304,7 @@ private fun DetailScreen(
 		val backdropUrl = remember(item) {
 			// The item's own backdrops come before the parent's, so the parent is used only when
 			// the item has none. With neither, the URL is null and no image is drawn.
-			val imgs = item.itemBackdropImages + item.parentBackdropImages
-			imgs.firstOrNull()?.let { it.getUrl(api, 1920) }
+			(item.itemBackdropImages + item.parentBackdropImages).firstOrNull()?.getUrl(api, 1920)
 		}
 		val castPeople = remember(item) {
 			// Only actors are kept, up to 12. The same list feeds both the hero's "Starring" line
