@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import org.daldano.androidtv.data.repository.ItemMutationRepository
 import org.daldano.androidtv.ui.base.Text
 import org.daldano.androidtv.ui.search.composable.SearchTextInput
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.inject
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -58,9 +58,7 @@ class SearchFragment : Fragment(), View.OnKeyListener {
 
 	private var activeDelegate: SearchFragmentDelegate? = null
 
-	private val itemMutationRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-		getKoinScope().get<ItemMutationRepository>()
-	}
+	private val itemMutationRepository by inject<ItemMutationRepository>()
 	/**
 	 * Overrides live only as long as this fragment instance and are not saved.
 	 */
