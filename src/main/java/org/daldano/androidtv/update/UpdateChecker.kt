@@ -37,7 +37,7 @@ object UpdateChecker {
             // only when a higher versionCode is offered.
             if (!isNewerUpdate(installedVersion, manifest.versionCode, sameApk = false)) return@withContext null
 
-            val installedSha256 = hashInstalledApk(installed.applicationInfo!!.sourceDir)
+            val installedSha256 = hashFile(installed.applicationInfo!!.sourceDir)
             // Equal hashes mean the manifest points at the installed APK, so no update is reported
             // despite a higher versionCode.
             val sameApk = manifest.sha256.equals(installedSha256, ignoreCase = true)
@@ -63,7 +63,7 @@ object UpdateChecker {
 
             // A checksum mismatch throws IllegalArgumentException, which the catch below turns
             // into deleting the file.
-            require(hashInstalledApk(file.path).equals(manifest.sha256, ignoreCase = true)) {
+            require(hashFile(file.path).equals(manifest.sha256, ignoreCase = true)) {
                 "Update checksum mismatch"
             }
 
@@ -144,9 +144,9 @@ object UpdateChecker {
         return signatures?.toSet().orEmpty()
     }
 
-    private fun hashInstalledApk(sourceDir: String): String {
+    private fun hashFile(path: String): String {
         val digest = MessageDigest.getInstance("SHA-256")
-        FileInputStream(File(sourceDir)).use { input ->
+        FileInputStream(File(path)).use { input ->
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val read = input.read(buffer)
